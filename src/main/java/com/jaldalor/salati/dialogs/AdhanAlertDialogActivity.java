@@ -93,6 +93,11 @@ public class AdhanAlertDialogActivity extends Activity {
             }
         });
 
+        // The player exists before the call listener is registered, which may report the
+        // current call state at once.
+        wakeUpPhone();
+        playAdhan();
+
         // Playback pauses while the phone rings or a call is active, so the adhan does not sound
         // over the call.
         PhoneStateListener phoneStateListener = new PhoneStateListener() {
@@ -127,8 +132,6 @@ public class AdhanAlertDialogActivity extends Activity {
         if (mgr != null) {
             mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
-        wakeUpPhone();
-        playAdhan();
 
     }
 

@@ -87,6 +87,11 @@ public class AdhanAlertTestDialogActivity extends Activity {
             }
         });
 
+        // The player exists before the call listener is registered, which may report the
+        // current call state at once.
+        wakeUpPhone();
+        playAdhan();
+
         // The adhan is paused when a call rings or goes off-hook, keeping it from playing over the
         // call.
         PhoneStateListener phoneStateListener = new PhoneStateListener() {
@@ -121,8 +126,6 @@ public class AdhanAlertTestDialogActivity extends Activity {
         if (mgr != null) {
             mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
-        wakeUpPhone();
-        playAdhan();
 
     }
 

@@ -31,8 +31,6 @@ import com.jaldalor.salati.widgets.LoadMoreListView;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -272,7 +270,7 @@ public class SearchManualLocationActivity extends Activity {
 
         /**
          * Captured when the task is constructed on the UI thread, so each task searches the text
-         * present when it started. pageCountry, in contrast, is read from the field when the
+         * present when it started, as typed (LocationHelper binds it as a parameter). pageCountry, in contrast, is read from the field when the
          * background work and the result callback run.
          */
         String query = et_search_country.getText().toString();
@@ -283,15 +281,6 @@ public class SearchManualLocationActivity extends Activity {
             if (pageCountry == 1) {
                 progressBarCountry.setVisibility(View.VISIBLE);
             }
-            try {
-                // URLEncoder turns spaces into '+', and the replace turns them back. For example,
-                // "New York" stays "New York" and "São Paulo" becomes "S%C3%A3o Paulo". A literal
-                // '+' is encoded as "%2B", so the replace does not touch it.
-                query = URLEncoder.encode(query, "UTF-8").replace("+", " ");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-
         }
 
         @Override
@@ -343,12 +332,6 @@ public class SearchManualLocationActivity extends Activity {
             if (pageCity == 1) {
                 progressBarCity.setVisibility(View.VISIBLE);
             }
-            try {
-                query = URLEncoder.encode(query, "UTF-8").replace("+", " ");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-
         }
 
         @Override

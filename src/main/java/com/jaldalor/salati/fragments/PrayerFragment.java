@@ -95,9 +95,6 @@ public class PrayerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(GlobalVariables.ACTION_BROADCAST_CHANGE_LOCATION);
-        getActivity().registerReceiver(mMessageUpdateReceiver, intentFilter);
     }
 
     @Override
@@ -109,6 +106,12 @@ public class PrayerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferencesManager = new PreferencesManager(getActivity());
+        // Registered once for the fragment's life and unregistered in onDestroy, so one city pick
+        // opens the info dialog once. It stays registered while a search dialog covers the
+        // screen, which is when the pick is broadcast.
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(GlobalVariables.ACTION_BROADCAST_CHANGE_LOCATION);
+        getActivity().registerReceiver(mMessageUpdateReceiver, intentFilter);
     }
 
     @Override

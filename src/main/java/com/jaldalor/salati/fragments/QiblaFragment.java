@@ -247,11 +247,8 @@ public class QiblaFragment extends Fragment implements SensorEventListener {
         m.postRotate(angle);
         b_compass = Bitmap.createBitmap(b_compass, 0, 0, b_compass.getWidth(),
                 b_compass.getHeight(), m, true);
-        // The composite is built on the first call only. Later calls reuse it, so the arrow keeps
-        // the angle from that first call.
-        if (bitmapFinal == null) {
-            bitmapFinal = combineImages(b_compass, b_compass_back);
-        }
+        // Rebuilt on every call, so the arrow follows the stored city.
+        bitmapFinal = combineImages(b_compass, b_compass_back);
         imageViewQibla.setImageBitmap(bitmapFinal);
 
     }
