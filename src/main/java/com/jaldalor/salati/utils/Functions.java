@@ -37,16 +37,14 @@ public class Functions {
 
     /**
      * Applies the language chosen in the settings to the default locale and to the app's
-     * resources, so strings looked up afterwards are in that language. An empty choice leaves the
-     * device language.
+     * resources, so strings looked up afterwards are in that language. An empty choice goes back
+     * to the device language.
      */
     @SuppressWarnings("deprecation")
     public static void setLocale(Context context) {
         String language = new PreferencesManager(context).getDefaultLanguage();
-        if (language.isEmpty()) {
-            return;
-        }
-        Locale locale = new Locale(language);
+        Locale locale = language.isEmpty() ? Resources.getSystem().getConfiguration().locale
+                : new Locale(language);
         Locale.setDefault(locale);
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
