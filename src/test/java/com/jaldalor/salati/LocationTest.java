@@ -179,6 +179,7 @@ public class LocationTest extends AppTestBase {
 
         City city = storedCity();
         assertEquals("Casablanca", city.getName());
+        assertEquals(1001, city.getId()); // the city's own id, not its country's
         assertEquals("Morocco", city.getCountryName());
         assertEquals(33.5731, city.getLatitude(), 1e-9);
         assertEquals(-7.5898, city.getLongitude(), 1e-9);

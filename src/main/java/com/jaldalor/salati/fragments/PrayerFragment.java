@@ -894,7 +894,9 @@ public class PrayerFragment extends Fragment {
      */
     private int getNextPrayerPos() {
         int pos = -1;
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        // Format "1" times end in am/pm, which the pattern reads; "0" and "2" are "HH:mm".
+        SimpleDateFormat formatter = new SimpleDateFormat(
+                preferencesManager.getDefaultTimeFormat().equals("1") ? "hh:mm a" : "HH:mm", Locale.US);
         Date date = new Date();
         Calendar currentCal = Calendar.getInstance();
         currentCal.setTime(date);
@@ -946,7 +948,8 @@ public class PrayerFragment extends Fragment {
         long diff = 0;
 
 
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat(
+                preferencesManager.getDefaultTimeFormat().equals("1") ? "hh:mm a" : "HH:mm", Locale.US);
         Date date = new Date();
         Calendar currentCal = Calendar.getInstance();
         currentCal.setTime(date);
@@ -986,7 +989,8 @@ public class PrayerFragment extends Fragment {
         long diff = 0;
 
 
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat(
+                preferencesManager.getDefaultTimeFormat().equals("1") ? "hh:mm a" : "HH:mm", Locale.US);
         Date date = new Date();
         Calendar currentCal = Calendar.getInstance();
         currentCal.setTime(date);

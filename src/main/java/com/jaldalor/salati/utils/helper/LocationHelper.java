@@ -168,7 +168,8 @@ public class LocationHelper extends SQLiteAssetHelper {
         if (cursor.moveToFirst()) {
             do {
                 City city = new City();
-                city.setId(cursor.getInt(cursor.getColumnIndex(GlobalVariables.column_Id)));
+                // The join holds two id columns and the name finds the country's; the city's is first.
+                city.setId(cursor.getInt(0));
                 city.setName(cursor.getString(cursor.getColumnIndex(GlobalVariables.column_CityName)));
                 city.setNameAr(cursor.getString(cursor.getColumnIndex(GlobalVariables.column_CityNameAr)));
                 city.setLatitude(cursor.getDouble(cursor.getColumnIndex(GlobalVariables.column_Latitude)));
@@ -216,7 +217,8 @@ public class LocationHelper extends SQLiteAssetHelper {
         if (cursor.moveToFirst()) {
             do {
                 City city = new City();
-                city.setId(cursor.getInt(cursor.getColumnIndex(GlobalVariables.column_Id)));
+                // The join holds two id columns and the name finds the country's; the city's is first.
+                city.setId(cursor.getInt(0));
                 city.setName(cursor.getString(cursor.getColumnIndex(GlobalVariables.column_CityName)));
                 city.setNameAr(cursor.getString(cursor.getColumnIndex(GlobalVariables.column_CityNameAr)));
                 city.setLatitude(cursor.getDouble(cursor.getColumnIndex(GlobalVariables.column_Latitude)));
@@ -267,7 +269,7 @@ public class LocationHelper extends SQLiteAssetHelper {
 
 
                     City city = new City();
-                    city.setId(cursor.getInt(cursor.getColumnIndex(GlobalVariables.column_Id)));
+                    city.setId(cursor.getInt(0));
                     city.setName(cursor.getString(cursor.getColumnIndex(GlobalVariables.column_CityName)));
                     city.setNameAr(cursor.getString(cursor.getColumnIndex(GlobalVariables.column_CityNameAr)));
                     city.setLatitude(cursor.getDouble(cursor.getColumnIndex(GlobalVariables.column_Latitude)));
