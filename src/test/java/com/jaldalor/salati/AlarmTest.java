@@ -51,7 +51,6 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,13 +65,11 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest extends AppTestBase {
 
-    private TimeZone savedZone;
     private PreferencesManager prefs;
     private MediaPlayer player;
 
     @Before
     public void setUp() {
-        savedZone = TimeZone.getDefault();
         prefs = new PreferencesManager(app);
         // The last player made is kept; it reports the asset it reads by its offset in the apk.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -80,10 +77,6 @@ public class AlarmTest extends AppTestBase {
         DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
     }
 
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(savedZone);
-    }
 
     @Test
     public void prayerTabArmsAlarmThatOpensAdhanDialogAndRearms() throws Exception {

@@ -15,8 +15,12 @@ import com.jaldalor.salati.activities.MainActivity;
 import com.jaldalor.salati.activities.SplashActivity;
 
 import java.time.Duration;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import org.joda.time.DateTimeZone;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,18 +28,29 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Shared set-up of the app's tests: AsyncTasks run at once on the calling thread, location is
- * permitted, and helpers start the app from its launcher and wait on the main looper.
+ * permitted, the JVM runs in US English (its time zone and locale are restored after each test),
+ * and helpers start the app from its launcher and wait on the main looper.
  */
 public abstract class AppTestBase {
 
     protected Application app;
+    private final Locale savedLocale = Locale.getDefault();
+    private final TimeZone savedZone = TimeZone.getDefault();
 
     @Before
     public void setUpHost() {
+        Locale.setDefault(Locale.US);
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void restoreHost() {
+        Locale.setDefault(savedLocale);
+        TimeZone.setDefault(savedZone);
+        DateTimeZone.setDefault(DateTimeZone.forTimeZone(savedZone));
     }
 
     /** Runs what is due on the main looper. */

@@ -29,9 +29,7 @@ import com.jaldalor.salati.utils.helper.DbHelperPrayer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,22 +43,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest extends AppTestBase {
 
-    private Locale savedLocale;
     private PreferencesManager prefs;
 
     @Before
     public void setUp() {
-        savedLocale = Locale.getDefault();
-        Locale.setDefault(Locale.US);
         prefs = new PreferencesManager(app);
         prefs.setFirstTime(true);
         prefs.setCustomPrayerSettings(true);
     }
 
-    @After
-    public void tearDown() {
-        Locale.setDefault(savedLocale);
-    }
 
     @Test
     public void gpsNearOneCityStoresItAtOnceWithDevicePosition() {

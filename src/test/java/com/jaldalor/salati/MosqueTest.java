@@ -19,7 +19,6 @@ import com.jaldalor.salati.activities.MapMosqueActivity;
 import com.jaldalor.salati.settings.PreferencesLocalisation;
 import com.jaldalor.salati.utils.GlobalVariables;
 
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,11 +36,9 @@ public class MosqueTest extends AppTestBase {
     private static final String CSV = "stubs/places/mosques.csv";
     private PlacesServer server;
     private final String savedUrl = GlobalVariables.url_mosque;
-    private final Locale savedLocale = Locale.getDefault();
 
     @Before
     public void startServer() throws Exception {
-        Locale.setDefault(Locale.US);
         server = PlacesServer.start(0, CSV);
         GlobalVariables.url_mosque = server.getUrl();
     }
@@ -50,7 +47,6 @@ public class MosqueTest extends AppTestBase {
     public void stopServer() {
         server.stop();
         GlobalVariables.url_mosque = savedUrl;
-        Locale.setDefault(savedLocale);
     }
 
     @Test

@@ -33,7 +33,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.joda.time.DateTimeZone;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,22 +46,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class PrayerTabTest extends AppTestBase {
 
     private static final double[] MECCA = {21.42667, 39.82611}, PARIS = {48.8566, 2.3522};
-    private final TimeZone savedZone = TimeZone.getDefault();
-    private final Locale savedLocale = Locale.getDefault();
     private PreferencesManager prefs;
 
     @Before
     public void setUp() {
-        Locale.setDefault(Locale.US);
         prefs = new PreferencesManager(app);
     }
 
-    @After
-    public void restore() {
-        TimeZone.setDefault(savedZone);
-        DateTimeZone.setDefault(DateTimeZone.forTimeZone(savedZone));
-        Locale.setDefault(savedLocale);
-    }
 
     @Test
     public void firstRunShowsMeccaDatesTimesNextPrayerAndArrowsBrowseDays() {

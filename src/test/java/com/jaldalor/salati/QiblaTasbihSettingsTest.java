@@ -34,7 +34,6 @@ import com.jaldalor.salati.utils.helper.DbHelperPrayer;
 
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,20 +49,13 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class QiblaTasbihSettingsTest extends AppTestBase {
 
-    private Locale savedLocale;
     private PreferencesManager prefs;
 
     @Before
     public void setUp() {
-        savedLocale = Locale.getDefault();
-        Locale.setDefault(Locale.US);
         prefs = new PreferencesManager(app);
     }
 
-    @After
-    public void tearDown() {
-        Locale.setDefault(savedLocale);
-    }
 
     /** Stores the user's city as a location pick does; country names in en, fr, ar. */
     private void storeCity(String name, String nameAr, double lat, double lon, String... country) {

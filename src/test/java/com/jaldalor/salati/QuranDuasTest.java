@@ -32,10 +32,7 @@ import com.jaldalor.salati.settings.PreferencesQuran;
 import com.jaldalor.salati.utils.PreferencesManager;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,18 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class QuranDuasTest extends AppTestBase {
 
-    private final Locale savedLocale = Locale.getDefault();
 
-    @Before
-    public void englishDevice() {
-        // SurahAdapter falls back to the JVM language when no app language is saved.
-        Locale.setDefault(Locale.US);
-    }
-
-    @After
-    public void restoreLocale() {
-        Locale.setDefault(savedLocale);
-    }
 
     // ---- Quran (job 10) ----
 
