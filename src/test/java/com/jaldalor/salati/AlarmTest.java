@@ -18,6 +18,8 @@ import android.content.res.AssetFileDescriptor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -56,10 +58,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +107,23 @@ public class AlarmTest extends AppTestBase {
         assertEquals(message, ((TextView) adhan.findViewById(R.id.tv_alarm_title)).getText().toString());
         assertSound("adhan_egypt");
         prayerAlarm(app); // the service set the next alarm
+    }
+
+    @Test
+    public void callPausesTheAdhanUntilItEndsAndTheClosedDialogFreesPlayerAndListener() {
+        ActivityController<AdhanAlertDialogActivity> adhan = Robolectric.buildActivity(AdhanAlertDialogActivity.class)
+                .setup();
+        MediaPlayer playing = player;
+        ShadowTelephonyManager phone = shadowOf(adhan.get().getSystemService(TelephonyManager.class));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(playing).getState());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(playing).getState());
+
+        adhan.get().findViewById(R.id.tv_cancel_alarm).performClick();
+        adhan.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+        assertEquals(PhoneStateListener.LISTEN_NONE, phone.getEventFlags());
     }
 
     @Test

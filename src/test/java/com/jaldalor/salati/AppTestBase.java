@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public abstract class AppTestBase {
 
     protected Application app;
+    /** Drives the main screen that launchApp started. */
+    protected ActivityController<MainActivity> mainScreen;
     private final Locale savedLocale = Locale.getDefault();
     private final TimeZone savedZone = TimeZone.getDefault();
 
@@ -95,9 +98,9 @@ public abstract class AppTestBase {
         if (next == null || !splash.isFinishing()) {
             throw new AssertionError("the splash screen did not open the main screen");
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
-        return main;
+        return mainScreen.get();
     }
 
     /** The Prayer tab's list once its times are shown. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Parcel;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: choosing the location by GPS or by manual search, storing it and reloading. */
@@ -266,6 +268,33 @@ public class LocationTest extends AppTestBase {
         idle();
         assertEquals("Mecca, Saudi Arabia", label.getText().toString());
         assertEquals(2, infoDialogs());
+    }
+
+    @Test
+    public void gpsDialogClosedDuringTheLookupTakesItsProgressAndDropsTheResult() {
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add); // the lookup waits until run
+        setDevicePosition(33.5731, -7.5898);
+        ActivityController<SearchLocationDialog> gps = Robolectric.buildActivity(SearchLocationDialog.class).setup();
+        gps.get().findViewById(R.id.btn_localisation).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        gps.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        for (Runnable task : pending) {
+            task.run();
+        }
+        idle();
+        assertEquals("Mecca", storedCity().getName()); // Casablanca's lookup was dropped
+    }
+
+    @Test
+    public void unreadableLocationsDatabaseClosesTheSearchWithAMessage() {
+        assertTrue(app.getDatabasePath("Locations.db").mkdirs());
+        SearchManualLocationActivity search = Robolectric.buildActivity(SearchManualLocationActivity.class)
+                .setup().get();
+        assertEquals(app.getString(R.string.message_error_unknown), ShadowToast.getTextOfLatestToast());
+        assertTrue(search.isFinishing());
     }
 
     private City storedCity() {

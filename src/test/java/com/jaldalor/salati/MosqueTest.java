@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,9 +17,14 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.jaldalor.salati.activities.MainActivity;
 import com.jaldalor.salati.activities.MapMosqueActivity;
+import com.jaldalor.salati.fragments.MosqueFragment;
 import com.jaldalor.salati.settings.PreferencesLocalisation;
 import com.jaldalor.salati.utils.GlobalVariables;
 
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +149,28 @@ public class MosqueTest extends AppTestBase {
         ListView list = mosqueList(main, 3);
         assertRow(list, 2, "Mosquée Ould El Hamra", 4010, " km");
         assertEquals(View.INVISIBLE, error.getVisibility());
+    }
+
+    @Test
+    public void pageMarkedVisibleBeforeItIsAddedSearchesOnceShownAndMosquesUnderAMetreApartKeepNearestFirst()
+            throws Exception {
+        // About 1.9 m and 1.2 m north of the device, the farther one served first.
+        File csv = new File("target/tmp/close.csv");
+        Files.write(csv.toPath(), ("id,name,vicinity,lat,lng\nfar,Far,Here,33.574017,-7.5930\n"
+                + "near,Near,Here,33.574011,-7.5930\n").getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = PlacesServer.start(0, csv.getPath());
+        GlobalVariables.url_mosque = server.getUrl();
+        setDevicePosition(33.5740, -7.5930);
+
+        MosqueFragment page = new MosqueFragment();
+        page.setUserVisibleHint(true); // as a pager does for the page it opens on
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ListView list = (ListView) page.getView().findViewById(R.id.list_view_mosque);
+        waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 2);
+        assertEquals("Near", text(list.getAdapter().getView(0, null, list), R.id.txt_mosque_name));
+        assertEquals("Far", text(list.getAdapter().getView(1, null, list), R.id.txt_mosque_name));
     }
 
     private void setRadius(String metres) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
@@ -25,6 +26,7 @@ import com.jaldalor.salati.utils.PreferencesManager;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.Duration;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
@@ -81,6 +83,24 @@ public class PrayerTabTest extends AppTestBase {
         MainActivity main = launchApp();
         String fajr = time(prayerList(main), 0);
         assertNext(main, "Fajr", fajr, minutes(fajr) * 60 + 86400 - LocalTime.now(here).toSecondOfDay());
+    }
+
+    @Test
+    public void formatWithoutSuffixReadsDhuhrAfterOneAsAfternoonAndTheCountdownEndsWithTheScreen() {
+        ZoneId here = pinClock(12 * 60 + 40);
+        prefs.setDefaultTimeFormat("2");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.pref_settings_dst), true).commit(); // Dhuhr about 13:17
+        MainActivity main = launchApp();
+        String dhuhr = time(prayerList(main), 1);
+        assertTrue(dhuhr, dhuhr.startsWith("01:"));
+        assertNext(main, "Dhuhr", dhuhr, (minutes(dhuhr) + 720) * 60 - LocalTime.now(here).toSecondOfDay());
+
+        TextView rest = (TextView) main.findViewById(R.id.tv_next_prayer_rest);
+        mainScreen.pause().stop().destroy();
+        String left = rest.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("no tick after the screen is gone", left, rest.getText().toString());
     }
 
     @Test

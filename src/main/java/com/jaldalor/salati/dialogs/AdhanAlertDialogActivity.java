@@ -31,6 +31,11 @@ import java.util.TimerTask;
 public class AdhanAlertDialogActivity extends Activity {
     TextView timeAlarmView, titleAlarmView, cancelTextView;
     MediaPlayer mediaPlayer;
+    PhoneStateListener phoneStateListener;
+    /**
+     * Set when a call pauses the player, so the end of the call resumes it.
+     */
+    boolean pausedForCall = false;
 
     private final static String screenName = "Azan alert Screen";
 
@@ -100,19 +105,21 @@ public class AdhanAlertDialogActivity extends Activity {
 
         // Playback pauses while the phone rings or a call is active, so the adhan does not sound
         // over the call.
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     //Incoming call: Pause music
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
+                        pausedForCall = true;
 
                     }
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                     //Not in call
 
-                    if (mediaPlayer.isPlaying()) {
+                    if (pausedForCall) {
+                        pausedForCall = false;
                         mediaPlayer.start();
                     }
 
@@ -121,6 +128,7 @@ public class AdhanAlertDialogActivity extends Activity {
                     //A call is dialing, active or on hold
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
+                        pausedForCall = true;
 
                     }
 
@@ -176,8 +184,14 @@ public class AdhanAlertDialogActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the sound however the activity goes away.
+        // Stops the sound however the activity goes away, then frees the call listener and the
+        // player.
+        TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         cancelAdhan();
+        mediaPlayer.release();
     }
 
     private String getCurrentTime() {
@@ -199,12 +213,13 @@ public class AdhanAlertDialogActivity extends Activity {
      */
     private void wakeUpPhone() {
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-        final PowerManager.WakeLock mWakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "NotificationAlarmTag");
+        final PowerManager.WakeLock mWakelock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "NotificationAlarmTag");
         mWakelock.acquire();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 mWakelock.release();
+                timer.cancel();
             }
         };
         timer.schedule(task, 5000);

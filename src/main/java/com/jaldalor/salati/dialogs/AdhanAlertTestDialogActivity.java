@@ -30,6 +30,11 @@ import java.util.TimerTask;
 public class AdhanAlertTestDialogActivity extends Activity {
     TextView timeAlarmView, titleAlarmView, cancelTextView;
     MediaPlayer mediaPlayer;
+    PhoneStateListener phoneStateListener;
+    /**
+     * Set when a call pauses the player, so the end of the call resumes it.
+     */
+    boolean pausedForCall = false;
 
 
     private PreferencesManager preferenceManager;
@@ -94,19 +99,21 @@ public class AdhanAlertTestDialogActivity extends Activity {
 
         // The adhan is paused when a call rings or goes off-hook, keeping it from playing over the
         // call.
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     //Incoming call: Pause music
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
+                        pausedForCall = true;
 
                     }
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                     //Not in call
 
-                    if (mediaPlayer.isPlaying()) {
+                    if (pausedForCall) {
+                        pausedForCall = false;
                         mediaPlayer.start();
                     }
 
@@ -115,6 +122,7 @@ public class AdhanAlertTestDialogActivity extends Activity {
                     //A call is dialing, active or on hold
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
+                        pausedForCall = true;
 
                     }
 
@@ -170,8 +178,13 @@ public class AdhanAlertTestDialogActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Makes sure no sound outlives the activity.
+        // Makes sure no sound, player or call listener outlives the activity.
+        TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         cancelAdhan();
+        mediaPlayer.release();
     }
 
     private String getCurrentTime() {
@@ -193,12 +206,13 @@ public class AdhanAlertTestDialogActivity extends Activity {
      */
     private void wakeUpPhone() {
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-        final PowerManager.WakeLock mWakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "NotificationAlarmTag");
+        final PowerManager.WakeLock mWakelock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "NotificationAlarmTag");
         mWakelock.acquire();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 mWakelock.release();
+                timer.cancel();
             }
         };
         timer.schedule(task, 5000);

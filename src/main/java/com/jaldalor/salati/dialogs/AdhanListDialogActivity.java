@@ -30,6 +30,11 @@ public class AdhanListDialogActivity extends Activity {
      * Created up front so stopAdhan and the call listener have a player before any preview runs.
      */
     MediaPlayer mediaPlayer = new MediaPlayer();
+    PhoneStateListener phoneStateListener;
+    /**
+     * Set when a call pauses the player, so the end of the call resumes it.
+     */
+    boolean pausedForCall = false;
     AthanAdapter athanAdapter;
     private ArrayList<Athan> athanArrayList = new ArrayList<>();
     private ListView adhanListView;
@@ -62,19 +67,21 @@ public class AdhanListDialogActivity extends Activity {
                 applyAthan();
             }
         });
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     //Incoming call: Pause music
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
+                        pausedForCall = true;
 
                     }
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                     //Not in call
 
-                    if (mediaPlayer.isPlaying()) {
+                    if (pausedForCall) {
+                        pausedForCall = false;
                         mediaPlayer.start();
                     }
 
@@ -83,6 +90,7 @@ public class AdhanListDialogActivity extends Activity {
                     //A call is dialing, active or on hold
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
+                        pausedForCall = true;
 
                     }
 
@@ -147,11 +155,12 @@ public class AdhanListDialogActivity extends Activity {
     }
 
     /**
-     * Stops any preview, then plays titleAdhan with a fresh player. A failure leaves it silent.
-     * The list is redrawn either way.
+     * Stops and frees any preview, then plays titleAdhan with a fresh player. A failure leaves it
+     * silent. The list is redrawn either way.
      */
     public void playAdhan(final String titleAdhan) {
         stopAdhan();
+        mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
 
         try {
@@ -181,7 +190,12 @@ public class AdhanListDialogActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         stopAdhan();
+        mediaPlayer.release();
     }
 
     /**

@@ -67,6 +67,19 @@ public class SearchLocationDialog extends Activity {
         }
     }
 
+    /**
+     * An unfinished lookup is cancelled and its progress dialog closed, so neither outlives the
+     * activity.
+     */
+    @Override
+    protected void onDestroy() {
+        cancelLoadingCityGps();
+        if (loadCitiesByGPS != null && loadCitiesByGPS.progress != null) {
+            loadCitiesByGPS.progress.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void initLayout() {
         localisationButton = (Button) findViewById(R.id.btn_localisation);
         manualSearchButton = (Button) findViewById(R.id.btn_manual_location);

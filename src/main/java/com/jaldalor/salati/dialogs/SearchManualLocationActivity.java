@@ -89,6 +89,7 @@ public class SearchManualLocationActivity extends Activity {
                     getString(R.string.message_error_unknown),
                     Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         countryAdapter = new CountryAdapter(SearchManualLocationActivity.this, countryArrayList);
@@ -166,6 +167,7 @@ public class SearchManualLocationActivity extends Activity {
                 // Any edit restarts the search. The list is cleared and page 1 is reloaded, and
                 // startLoadingCountry cancels the previous unfinished task.
                 countryArrayList.clear();
+                countryAdapter.notifyDataSetChanged();
                 isMoreCountry = true;
                 pageCountry = 1;
                 startLoadingCountry();
@@ -186,6 +188,7 @@ public class SearchManualLocationActivity extends Activity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Same restart as for countries: clear the list, reset to page 1 and reload.
                 cityArrayList.clear();
+                cityAdapter.notifyDataSetChanged();
                 isMoreCity = true;
                 pageCity = 1;
                 startLoadingCity();

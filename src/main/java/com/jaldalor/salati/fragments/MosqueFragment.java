@@ -95,9 +95,9 @@ public class MosqueFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         Log.e(TAG + "isVisibleToUser", isVisibleToUser + "");
-        // The first search runs when the page becomes visible to the user, not when the view is
-        // created.
-        if (isVisibleToUser && isFirstTime) {
+        // The first search runs when the page becomes visible to the user. A page marked visible
+        // before its view exists searches once onCreateView has built it.
+        if (isVisibleToUser && isFirstTime && getView() != null) {
             getMosqueByGPS();
         }
     }
@@ -153,6 +153,10 @@ public class MosqueFragment extends Fragment {
         requestNewInterstitial();
 
         setUpAdmobBanner(rootView);
+        // A restored page waits for the pager, which marks it visible again once its view exists.
+        if (getUserVisibleHint() && isFirstTime && savedInstanceState == null) {
+            getMosqueByGPS();
+        }
         return rootView;
     }
 

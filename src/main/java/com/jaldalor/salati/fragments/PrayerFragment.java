@@ -914,12 +914,13 @@ public class PrayerFragment extends Fragment {
                 prayerCal.set(Calendar.SECOND, 0);
 
                 // In time format "2" the parsed hour is read as a 12-hour value, and AM/PM is
-                // taken from the list position. Positions 0 and 1 are AM and the rest PM, so
+                // taken from the list position. Position 0 is AM, position 1 is PM from "01" to
+                // "10" (Dhuhr after one o'clock) and AM at "11" and "12", and the rest PM, so
                 // "03:30" at position 2 becomes 15:30. This relies on the list order staying
                 // fixed.
                 if (preferencesManager.getDefaultTimeFormat().equals("2")) {
                     prayerCal.set(Calendar.HOUR, timePrayer.getHours());
-                    if (pos > 1)
+                    if (pos > 1 || (pos == 1 && timePrayer.getHours() < 11))
                         prayerCal.set(Calendar.AM_PM, Calendar.PM);
                     else
                         prayerCal.set(Calendar.AM_PM, Calendar.AM);
@@ -965,7 +966,7 @@ public class PrayerFragment extends Fragment {
 
             if (preferencesManager.getDefaultTimeFormat().equals("2")) {
                 prayerCal.set(Calendar.HOUR, timePrayer.getHours());
-                if (pos > 1)
+                if (pos > 1 || (pos == 1 && timePrayer.getHours() < 11))
                     prayerCal.set(Calendar.AM_PM, Calendar.PM);
                 else
                     prayerCal.set(Calendar.AM_PM, Calendar.AM);
@@ -1003,7 +1004,7 @@ public class PrayerFragment extends Fragment {
 
             if (preferencesManager.getDefaultTimeFormat().equals("2")) {
                 prayerCal.set(Calendar.HOUR, timePrayer.getHours());
-                if (pos > 1)
+                if (pos > 1 || (pos == 1 && timePrayer.getHours() < 11))
                     prayerCal.set(Calendar.AM_PM, Calendar.PM);
                 else
                     prayerCal.set(Calendar.AM_PM, Calendar.AM);
@@ -1110,6 +1111,7 @@ public class PrayerFragment extends Fragment {
         super.onDestroy();
         getActivity().unregisterReceiver(mMessageUpdateReceiver);
         cancelPrayerTimeTask();
+        cancelTimer();
     }
 
 

@@ -132,8 +132,6 @@ public class Mosque implements Parcelable, Comparable<Mosque> {
     @Override
     public int compareTo(Mosque another) {
         double compareDistance = another.getDistance();
-        // The float difference is truncated to int, so distances less than 1 apart compare as
-        // equal: 2.9 against 2.1 gives (int) 0.8 = 0.
-        return (int) (this.distance - compareDistance);
+        return Double.compare(this.distance, compareDistance);
     }
 }

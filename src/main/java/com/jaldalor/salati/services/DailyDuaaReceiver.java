@@ -81,11 +81,12 @@ public class DailyDuaaReceiver extends BroadcastReceiver {
         // new daily duaa replaces the previous one.
         mNotificationManager.notify(3, notification);
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 mWakelock.release();
+                timer.cancel();
             }
         };
         // The lock is released 5000 ms later on the timer's thread, after onReceive has returned.

@@ -80,11 +80,12 @@ public class DailyQuranReceiver extends BroadcastReceiver {
         // Id 2 is shared by every daily Quran notification, so a new one replaces the old.
         mNotificationManager.notify(2, notification);
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 mWakelock.release();
+                timer.cancel();
             }
         };
         timer.schedule(task, 5000);

@@ -83,11 +83,12 @@ public class FridayReceiver extends BroadcastReceiver {
         // previous one.
         mNotificationManager.notify(1, notification);
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 mWakelock.release();
+                timer.cancel();
             }
         };
         timer.schedule(task, 5000);

@@ -204,11 +204,12 @@ public class PrayerAlarmService extends Service {
         // Id 0 is shared by all prayers, so each prayer notification replaces the previous one.
         notificationManager.notify(0, notification);
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 mWakelock.release();
+                timer.cancel();
             }
         };
         // The lock is released on the timer thread even after stopSelf has run.

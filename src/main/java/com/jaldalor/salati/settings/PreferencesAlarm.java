@@ -195,14 +195,15 @@ public class PreferencesAlarm extends PreferenceActivity {
         // display the notification to user
         notificationManager.notify(0, notification);
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
 
             @Override
             public void run() {
 
-                // Release the lock
+                // Release the lock, then end the timer's thread
                 mWakelock.release();
+                timer.cancel();
 
             }
         };

@@ -29,9 +29,8 @@ public class PreferencesPrayerTime extends PreferenceActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         preferencesManager = new PreferencesManager(getApplicationContext());
-        // Here the layout is inflated before the locale is set. refreshPref does the reverse.
-        addPreferencesFromResource(R.xml.preferences_prayer_time);
         Functions.setLocale(getApplicationContext());
+        addPreferencesFromResource(R.xml.preferences_prayer_time);
         initPref();
     }
 

@@ -44,8 +44,8 @@ public class PreferencesPrayerTimeOffset extends PreferenceActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         preferenceManager = new PreferencesManager(getApplicationContext());
-        addPreferencesFromResource(R.xml.preferences_prayer_time_offset);
         Functions.setLocale(getApplicationContext());
+        addPreferencesFromResource(R.xml.preferences_prayer_time_offset);
         initPref();
     }
 

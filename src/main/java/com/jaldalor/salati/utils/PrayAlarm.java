@@ -108,9 +108,9 @@ public class PrayAlarm {
 
     /**
      * The time of listed prayer "position", dayOffset days from today, or null when it cannot be
-     * read (such as "-----"). In format "2" positions 0 and 1 are AM and the others PM, as in
-     * the Prayer tab (12 then stays noon and a PM "12" is past midnight); in format "1" the
-     * am/pm suffix decides.
+     * read (such as "-----"). In format "2" position 0 is AM, position 1 is PM below "11" and
+     * the others PM, as in the Prayer tab (12 then stays noon and a PM "12" is past midnight); in
+     * format "1" the am/pm suffix decides.
      */
     private Calendar toCalendar(String time, int position, int dayOffset) {
         int hour;
@@ -124,7 +124,7 @@ public class PrayAlarm {
 
         String timeFormat = preferencesManager.getDefaultTimeFormat();
         if (timeFormat.equals("2"))
-            hour = hour + (position > 1 ? 12 : 0);
+            hour = hour + (position > 1 || (position == 1 && hour < 11) ? 12 : 0);
         else if (timeFormat.equals("1"))
             hour = hour % 12 + (time.endsWith("pm") ? 12 : 0);
 
