@@ -74,7 +74,7 @@ public class SearchLocationDialog extends Activity {
     @Override
     protected void onDestroy() {
         cancelLoadingCityGps();
-        if (loadCitiesByGPS != null && loadCitiesByGPS.progress != null) {
+        if (loadCitiesByGPS != null) {
             loadCitiesByGPS.progress.dismiss();
         }
         super.onDestroy();
