@@ -54,7 +54,7 @@ public class CityAdapter extends BaseAdapter {
             localView = layoutInflater.inflate(R.layout.list_item_city, null);
         }
 
-        TextView countryNameView = (TextView) localView.findViewById(R.id.tv_city_name);
+        TextView cityNameView = (TextView) localView.findViewById(R.id.tv_city_name);
         final City currentCity = filteredCityArrayList.get(position);
         String defaultLanguage = Locale.getDefault().getLanguage();
         // Arabic, Urdu and Persian locales prefer the Arabic name and fall back to the default
@@ -65,15 +65,15 @@ public class CityAdapter extends BaseAdapter {
             case "fa":
                 // Arabic , Urdu
                 if (currentCity.getNameAr() == null) {
-                    countryNameView.setText(currentCity.getName());
+                    cityNameView.setText(currentCity.getName());
                 } else {
-                    countryNameView.setText(currentCity.getNameAr());
+                    cityNameView.setText(currentCity.getNameAr());
                 }
                 break;
             case "fr":
             default:
                 // English
-                countryNameView.setText(currentCity.getName());
+                cityNameView.setText(currentCity.getName());
                 break;
         }
         localView.setOnClickListener(new View.OnClickListener() {

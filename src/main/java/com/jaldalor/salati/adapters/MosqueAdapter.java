@@ -24,8 +24,8 @@ public class MosqueAdapter extends BaseAdapter {
     private final ArrayList<Mosque> mosqueArrayList;
     private static LayoutInflater layoutInflater = null;
 
-    public MosqueAdapter(Activity paramActivity, ArrayList<Mosque> mosques) {
-        this.activity = paramActivity;
+    public MosqueAdapter(Activity activity, ArrayList<Mosque> mosques) {
+        this.activity = activity;
         layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mosqueArrayList = mosques;
     }

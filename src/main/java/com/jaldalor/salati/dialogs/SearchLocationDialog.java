@@ -235,11 +235,11 @@ public class SearchLocationDialog extends Activity {
     }
 
     private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener
-            , DialogInterface.OnClickListener cancelListner) {
+            , DialogInterface.OnClickListener cancelListener) {
         // Not cancelable, so the user must press one of the two buttons to close it.
         new AlertDialog.Builder(this).setCancelable(false).setMessage(message)
                 .setPositiveButton(getString(R.string.title_btn_ok), okListener)
-                .setNegativeButton(getString(R.string.title_btn_cancel), cancelListner)
+                .setNegativeButton(getString(R.string.title_btn_cancel), cancelListener)
                 .create()
                 .show();
     }

@@ -485,13 +485,13 @@ public class MosqueFragment extends Fragment {
     }
 
     private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener,
-                                     DialogInterface.OnClickListener cancelListner) {
+                                     DialogInterface.OnClickListener cancelListener) {
         // The dialog cannot be dismissed, so the user must choose one of the two buttons.
         new AlertDialog.Builder(getActivity())
                 .setCancelable(false)
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.title_btn_ok), okListener)
-                .setNegativeButton(getString(R.string.title_btn_cancel), cancelListner)
+                .setNegativeButton(getString(R.string.title_btn_cancel), cancelListener)
                 .create()
                 .show();
     }

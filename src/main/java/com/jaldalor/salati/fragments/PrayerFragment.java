@@ -193,20 +193,20 @@ public class PrayerFragment extends Fragment {
     /**
      * get all subView
      *
-     * @param vie
+     * @param view
      */
-    public void initComponents(View vie) {
+    public void initComponents(View view) {
 
-        listView_prayer = (ListView) vie.findViewById(R.id.list_view_prayer);
-        locationTextView = (TextView) vie.findViewById(R.id.tv_prayer_location);
-        dateTextView = (TextView) vie.findViewById(R.id.tv_prayer_normal_date);
-        arabicDateTextView = (TextView) vie.findViewById(R.id.tv_prayer_arabic_date);
-        nextPrayerNameTextView = (TextView) vie.findViewById(R.id.tv_next_prayer_name);
-        nextPrayerTimeTextView = (TextView) vie.findViewById(R.id.tv_next_prayer_time);
-        nextPrayerRestTextView = (TextView) vie.findViewById(R.id.tv_next_prayer_rest);
-        leftImageView = (ImageView) vie.findViewById(R.id.btn_left);
-        rightImageView = (ImageView) vie.findViewById(R.id.btn_right);
-        prayerProgressBar = (ProgressBar) vie.findViewById(R.id.progressBar_prayer);
+        listView_prayer = (ListView) view.findViewById(R.id.list_view_prayer);
+        locationTextView = (TextView) view.findViewById(R.id.tv_prayer_location);
+        dateTextView = (TextView) view.findViewById(R.id.tv_prayer_normal_date);
+        arabicDateTextView = (TextView) view.findViewById(R.id.tv_prayer_arabic_date);
+        nextPrayerNameTextView = (TextView) view.findViewById(R.id.tv_next_prayer_name);
+        nextPrayerTimeTextView = (TextView) view.findViewById(R.id.tv_next_prayer_time);
+        nextPrayerRestTextView = (TextView) view.findViewById(R.id.tv_next_prayer_rest);
+        leftImageView = (ImageView) view.findViewById(R.id.btn_left);
+        rightImageView = (ImageView) view.findViewById(R.id.btn_right);
+        prayerProgressBar = (ProgressBar) view.findViewById(R.id.progressBar_prayer);
 
         initAction();
 
@@ -238,7 +238,7 @@ public class PrayerFragment extends Fragment {
     /**
      * initLayout with the preferred locale, then initialise the views
      */
-    public void initLayout(View vie) {
+    public void initLayout(View view) {
 
         // Updating the shared Resources configuration makes later string and array lookups resolve
         // in the preferred language.
@@ -259,7 +259,7 @@ public class PrayerFragment extends Fragment {
         }
 
 
-        initComponents(vie);
+        initComponents(view);
     }
 
     /**
@@ -354,15 +354,15 @@ public class PrayerFragment extends Fragment {
         }
 
         prayers.setTimeFormat(Integer.parseInt(preferencesManager.getDefaultTimeFormat()));
-        int imsaaqOffset = preferencesManager.getOffsetFajr();
-        int zhoraOffset = preferencesManager.getOffsetDohr();
-        int asserOffset = preferencesManager.getOffsetAsr();
-        int motherebOffset = preferencesManager.getOffsetMaghrib();
-        int icharaOffset = preferencesManager.getOffsetIchae();
+        int fajrOffset = preferencesManager.getOffsetFajr();
+        int dohrOffset = preferencesManager.getOffsetDohr();
+        int asrOffset = preferencesManager.getOffsetAsr();
+        int maghribOffset = preferencesManager.getOffsetMaghrib();
+        int ichaeOffset = preferencesManager.getOffsetIchae();
 
         // There are seven slots in the same order as the computed times. Slots 1 and 4 are never
         // listed or alarmed (see the loop below), so they always get a zero offset.
-        int[] offsets = {imsaaqOffset, 0, zhoraOffset, asserOffset, 0, motherebOffset, icharaOffset};
+        int[] offsets = {fajrOffset, 0, dohrOffset, asrOffset, 0, maghribOffset, ichaeOffset};
 
         prayers.tune(offsets);
 
@@ -417,7 +417,7 @@ public class PrayerFragment extends Fragment {
         String dateNormalFormatView = "EEEE dd MMM yyyy";
 
         String dateNormalFormatBD = "dd MMM yyyy";
-        Functions _functions = new Functions();
+        Functions functions = new Functions();
 
         Date dateCurrent = new Date();
         Calendar cal = Calendar.getInstance();
@@ -445,7 +445,7 @@ public class PrayerFragment extends Fragment {
         //Parse hijri date
         String[] dateSplit = formattedDateIslamic.split(" ");
         //Get the whole arabic month
-        dateSplit[1] = _functions.getMonthHijri(arrayArabicMonth, Integer.parseInt(dateSplit[1]));
+        dateSplit[1] = functions.getMonthHijri(arrayArabicMonth, Integer.parseInt(dateSplit[1]));
 
         String formattedDateIslamicFinal = "";
         // Each token is followed by a space, so the final string ends with a trailing space.
@@ -460,7 +460,7 @@ public class PrayerFragment extends Fragment {
                 case "fa":
                     dateTextView.setText(ArabicUtilities.reshape(
                             new SimpleDateFormat(dateNormalFormatView, new Locale(prefLang)).format(dateCurrent)));
-                    arabicDateTextView.setText(_functions.getArabicNumber(ArabicUtilities.reshape(formattedDateIslamicFinal)));
+                    arabicDateTextView.setText(functions.getArabicNumber(ArabicUtilities.reshape(formattedDateIslamicFinal)));
                     break;
                 default:
                     //fr , us etc

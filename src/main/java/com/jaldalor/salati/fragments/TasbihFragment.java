@@ -68,8 +68,8 @@ public class TasbihFragment extends Fragment {
         ImageView previous = (ImageView) view.findViewById(R.id.btn_left_tasbih);
         ImageView next = (ImageView) view.findViewById(R.id.btn_right_tasbih);
 
-        ImageView fab = (ImageView) view.findViewById(R.id.iv_reset_tasbih);
-        fab.setOnClickListener(new View.OnClickListener() {
+        ImageView reset = (ImageView) view.findViewById(R.id.iv_reset_tasbih);
+        reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 resetTasbih();

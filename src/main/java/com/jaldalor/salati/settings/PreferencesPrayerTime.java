@@ -52,9 +52,9 @@ public class PreferencesPrayerTime extends PreferenceActivity {
         // Each list's summary shows the readable entry of its current value.
         listCalcPrayer.setSummary(listCalcPrayer.getEntry());
 
-        final ListPreference listJuistic = (ListPreference) getPreferenceScreen()
+        final ListPreference listJuristic = (ListPreference) getPreferenceScreen()
                 .findPreference(getResources().getString(R.string.pref_settings_juristic_method));
-        listJuistic.setSummary(listJuistic.getEntry());
+        listJuristic.setSummary(listJuristic.getEntry());
 
         final ListPreference listLatitudeCalc = (ListPreference) getPreferenceScreen()
                 .findPreference(getResources().getString(R.string.pref_settings_high_lats));
@@ -80,7 +80,7 @@ public class PreferencesPrayerTime extends PreferenceActivity {
                     }
                 });
 
-        listJuistic
+        listJuristic
                 .setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object object) {

@@ -36,12 +36,12 @@ public class PreferencesQuran extends PreferenceActivity {
 
     public void initPref() {
 
-        final ListPreference lisQuranTranslation = (ListPreference) getPreferenceScreen()
+        final ListPreference listQuranTranslation = (ListPreference) getPreferenceScreen()
                 .findPreference(getResources().getString(R.string.pref_settings_quran_selected_translation));
         // The summary shows the readable name of the selected translation.
-        lisQuranTranslation.setSummary(lisQuranTranslation.getEntry());
+        listQuranTranslation.setSummary(listQuranTranslation.getEntry());
 
-        lisQuranTranslation
+        listQuranTranslation
                 .setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object object) {

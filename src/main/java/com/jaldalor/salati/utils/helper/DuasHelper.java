@@ -35,8 +35,8 @@ public class DuasHelper extends SQLiteAssetHelper {
     public ArrayList<Category> getAllCategory() {
         ArrayList<Category> categoryArrayList = new ArrayList<>();
         db = this.getReadableDatabase();
-        String selectQueryCity = "SELECT * FROM category";
-        Cursor cursor = db.rawQuery(selectQueryCity, new String[]{});
+        String selectQuery = "SELECT * FROM category";
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{});
         if (cursor.moveToFirst()) {
             do {
                 Category category = new Category();
@@ -53,10 +53,10 @@ public class DuasHelper extends SQLiteAssetHelper {
     }
 
     public ArrayList<Douae> getDouaeByCategory(int catId) {
-        ArrayList<Douae> versesArrayList = new ArrayList<>();
+        ArrayList<Douae> douaeArrayList = new ArrayList<>();
         db = this.getReadableDatabase();
-        String selectQueryCity = "SELECT * FROM dua where dua_category = ?";
-        Cursor cursor = db.rawQuery(selectQueryCity, new String[]{String.valueOf(catId)});
+        String selectQuery = "SELECT * FROM dua where dua_category = ?";
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(catId)});
         if (cursor.moveToFirst()) {
             do {
                 Douae douae = new Douae();
@@ -66,12 +66,12 @@ public class DuasHelper extends SQLiteAssetHelper {
                 douae.setTitle(cursor.getString(2));
                 douae.setText(cursor.getString(3));
                 douae.setDescription(cursor.getString(4));
-                versesArrayList.add(douae);
+                douaeArrayList.add(douae);
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return versesArrayList;
+        return douaeArrayList;
     }
 
     public Douae getRandomDouae() {
@@ -80,9 +80,9 @@ public class DuasHelper extends SQLiteAssetHelper {
         db = this.getReadableDatabase();
         // LIMIT 1 means the loop below runs at most once. On an empty table the returned Douae
         // keeps its default field values.
-        String selectQueryCity = "SELECT * FROM dua ORDER BY RANDOM() LIMIT 1";
+        String selectQuery = "SELECT * FROM dua ORDER BY RANDOM() LIMIT 1";
 
-        Cursor cursor = db.rawQuery(selectQueryCity, new String[]{});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{});
         if (cursor.moveToFirst()) {
             do {
                 douae.setId(cursor.getInt(0));

@@ -43,13 +43,13 @@ public class LocationHelper extends SQLiteAssetHelper {
     }
 
     //Get all country
-    public ArrayList<Country> getAllCountry(int p, String querySearch) {
+    public ArrayList<Country> getAllCountry(int page, String querySearch) {
         int pageSize = 100;
-        // Pages are 1-based with 100 rows each: p = 1 gives offset 0, and p = 3 gives offset 200.
-        int offset = (p - 1) * pageSize;
+        // Pages are 1-based with 100 rows each: page 1 gives offset 0, and page 3 gives offset 200.
+        int offset = (page - 1) * pageSize;
         ArrayList<Country> countries = new ArrayList<>();
         db = this.getReadableDatabase();
-        String selectQueryCity;
+        String selectQuery;
         String[] selectionArgs = new String[]{};
         // getLanguage gives the lowercase language code, so any French locale yields "fr". Arabic,
         // Urdu and Persian use the Arabic name columns, and every other language uses the default
@@ -60,38 +60,38 @@ public class LocationHelper extends SQLiteAssetHelper {
             selectionArgs = new String[]{"%" + querySearch + "%"};
             switch (localLang) {
                 case "fr":
-                    selectQueryCity = "SELECT * FROM  countries where countries.country_name_fr like ? order by countries.country_name_fr limit " + pageSize + " offset " + offset;
+                    selectQuery = "SELECT * FROM  countries where countries.country_name_fr like ? order by countries.country_name_fr limit " + pageSize + " offset " + offset;
                     break;
                 case "ar":
                 case "ur":
                 case "fa":
-                    selectQueryCity = "SELECT * FROM  countries where countries.country_name_ar like ? order by countries.country_name_ar limit " + pageSize + " offset " + offset;
+                    selectQuery = "SELECT * FROM  countries where countries.country_name_ar like ? order by countries.country_name_ar limit " + pageSize + " offset " + offset;
                     break;
                 default:
-                    selectQueryCity = "SELECT * FROM  countries where countries.country_name like ? order by countries.country_name limit " + pageSize + " offset " + offset;
+                    selectQuery = "SELECT * FROM  countries where countries.country_name like ? order by countries.country_name limit " + pageSize + " offset " + offset;
                     break;
             }
 
         }else{
             switch (localLang) {
                 case "fr":
-                    selectQueryCity = "SELECT * FROM  countries order by countries.country_name_fr limit " + pageSize + " offset " + offset;
+                    selectQuery = "SELECT * FROM  countries order by countries.country_name_fr limit " + pageSize + " offset " + offset;
                     break;
                 case "ar":
                 case "ur":
                 case "fa":
-                    selectQueryCity = "SELECT * FROM  countries order by countries.country_name_ar limit " + pageSize + " offset " + offset;
+                    selectQuery = "SELECT * FROM  countries order by countries.country_name_ar limit " + pageSize + " offset " + offset;
                     break;
                 default:
-                    selectQueryCity = "SELECT * FROM  countries order by countries.country_name limit " + pageSize + " offset " + offset;
+                    selectQuery = "SELECT * FROM  countries order by countries.country_name limit " + pageSize + " offset " + offset;
                     break;
             }
         }
 
-        Debug.e("getAllCountry", selectQueryCity);
+        Debug.e("getAllCountry", selectQuery);
         // Without a search term selectionArgs is empty, which matches the query having no
         // placeholder.
-        Cursor cursor = db.rawQuery(selectQueryCity, selectionArgs);
+        Cursor cursor = db.rawQuery(selectQuery, selectionArgs);
         if (cursor.moveToFirst()) {
             do {
                 Country country = new Country();
@@ -111,10 +111,10 @@ public class LocationHelper extends SQLiteAssetHelper {
     }
 
     //Select the city from db
-    public ArrayList<City> findCityByCountry(String country, int p, String querySearch) {
+    public ArrayList<City> findCityByCountry(String country, int page, String querySearch) {
         int pageSize = 70;
-        // Pages hold 70 rows and are 1-based, so p = 2 gives offset 70.
-        int offset = (p - 1) * pageSize;
+        // Pages hold 70 rows and are 1-based, so page 2 gives offset 70.
+        int offset = (page - 1) * pageSize;
 
         ArrayList<City> listCity = new ArrayList<>();
         db = this.getReadableDatabase();
