@@ -57,9 +57,9 @@ public class DouaePagesAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Matches because instantiateItem returns the inflated view as the key.
-        return arg0 == ((View) arg1);
+        return view == object;
     }
 
     @Override

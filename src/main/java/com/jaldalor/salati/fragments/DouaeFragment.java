@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.jaldalor.salati.AppController;
 import com.jaldalor.salati.R;
 import com.jaldalor.salati.adapters.DouaePagesAdapter;
 import com.jaldalor.salati.models.douae.Douae;
@@ -55,8 +54,6 @@ public class DouaeFragment extends Fragment {
         // The category comes from the "selectedID" argument, so the fragment must be created with
         // arguments. Without that key, category 0 is queried.
         idCategory = getArguments().getInt("selectedID", 0);
-
-        AppController application = (AppController) getActivity().getApplication();
     }
 
     @Override

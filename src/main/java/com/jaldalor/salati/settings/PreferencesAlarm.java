@@ -83,7 +83,7 @@ public class PreferencesAlarm extends PreferenceActivity {
                     }
                 });
 
-        Preference preferenceAthan = (Preference) getPreferenceScreen()
+        Preference preferenceAthan = getPreferenceScreen()
                 .findPreference(getResources().getString(R.string.pref_settings_alarm_azan));
 
         // The summary is the adhan title at the stored index, or empty if that index is out of
@@ -100,7 +100,7 @@ public class PreferencesAlarm extends PreferenceActivity {
                         return false;
                     }
                 });
-        Preference preferenceTestAlarm = (Preference) getPreferenceScreen()
+        Preference preferenceTestAlarm = getPreferenceScreen()
                 .findPreference(getResources().getString(R.string.pref_settings_alarm_test));
 
         preferenceTestAlarm

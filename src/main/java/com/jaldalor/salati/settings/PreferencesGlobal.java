@@ -94,8 +94,8 @@ public class PreferencesGlobal extends PreferenceActivity {
         getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_localisation)).setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent LocalisationIntent = new Intent(getApplicationContext(), PreferencesLocalisation.class);
-                startActivity(LocalisationIntent);
+                Intent localisationIntent = new Intent(getApplicationContext(), PreferencesLocalisation.class);
+                startActivity(localisationIntent);
                 return true;
             }
         });
@@ -120,16 +120,16 @@ public class PreferencesGlobal extends PreferenceActivity {
 
         // The summary is the app's versionName. It is left empty if the package manager cannot
         // find this package.
-        Preference vAPP = (Preference) getPreferenceScreen().findPreference(getResources().getString(R.string.pref_version_app));
+        Preference versionPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_version_app));
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            vAPP.setSummary(pInfo.versionName);
+            versionPref.setSummary(pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
-            vAPP.setSummary("");
+            versionPref.setSummary("");
         }
 
 
-        Preference contactUsPref = (Preference) getPreferenceScreen().findPreference(getResources().getString(R.string.pref_contact_us));
+        Preference contactUsPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_contact_us));
         contactUsPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 // The type message/rfc822 limits the chooser to email apps. EXTRA_EMAIL takes an
@@ -142,7 +142,7 @@ public class PreferencesGlobal extends PreferenceActivity {
                 return true;
             }
         });
-        Preference ratePref = (Preference) getPreferenceScreen().findPreference(getResources().getString(R.string.pref_rate_app));
+        Preference ratePref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_rate_app));
         ratePref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 final String appPackageName = getPackageName();
@@ -156,7 +156,7 @@ public class PreferencesGlobal extends PreferenceActivity {
             }
         });
 
-        Preference policyPref = (Preference) getPreferenceScreen().findPreference(getResources().getString(R.string.pref_policy));
+        Preference policyPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_policy));
         policyPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 Uri uriUrl = Uri.parse(GlobalVariables.linkPrivacy);

@@ -59,15 +59,15 @@ public class PreferencesPrayerTimeOffset extends PreferenceActivity {
 
     public void initPref() {
 
-        Preference fajrConfigPref = (Preference) getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_fajr));
+        Preference fajrConfigPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_fajr));
 
-        Preference dohrConfigPref = (Preference) getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_dohr));
+        Preference dohrConfigPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_dohr));
 
-        Preference asrConfigPref = (Preference) getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_asr));
+        Preference asrConfigPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_asr));
 
-        Preference maghribConfigPref = (Preference) getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_maghrib));
+        Preference maghribConfigPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_maghrib));
 
-        Preference ichaeConfigPref = (Preference) getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_ichae));
+        Preference ichaeConfigPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_settings_prayer_offset_ichae));
 
         // A zero offset keeps the XML summary. A nonzero one is formatted with title_time_min; for
         // example, an offset of -5 passes -5 as the format argument.
