@@ -9,6 +9,7 @@ import android.os.PowerManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.jaldalor.salati.R;
@@ -54,7 +55,7 @@ public class AdhanAlertDialogActivity extends Activity {
         super.onCreate(savedInstanceState);
         // This must run before setContentView, because requesting a window feature after the
         // content is set throws.
-        requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         preferenceManager = new PreferencesManager(this.getApplicationContext());
         // The locale is applied before the layout is inflated, so its strings follow the app's
@@ -63,13 +64,13 @@ public class AdhanAlertDialogActivity extends Activity {
         setContentView(R.layout.activity_adhan_alert_dialog);
         NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView_native_top);
         AdRequest request = new AdRequest.Builder()
-                .addTestDevice("FF949685DE327FE98A28A52B062995C3")
+                .addTestDevice(GlobalVariables.debug_phone)
                 .build();
         adView.loadAd(request);
 
         NativeExpressAdView adView_bottom = (NativeExpressAdView) findViewById(R.id.adView_native_bottom);
         AdRequest request_bottom = new AdRequest.Builder()
-                .addTestDevice("FF949685DE327FE98A28A52B062995C3")
+                .addTestDevice(GlobalVariables.debug_phone)
                 .build();
         adView_bottom.loadAd(request_bottom);
 

@@ -9,6 +9,7 @@ import android.os.PowerManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.jaldalor.salati.R;
@@ -50,7 +51,7 @@ public class AdhanAlertTestDialogActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must be called before setContentView, or the window throws.
-        requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         preferenceManager = new PreferencesManager(this.getApplicationContext());
         // The locale is set before inflating, so the layout's text uses the chosen language.
@@ -58,13 +59,13 @@ public class AdhanAlertTestDialogActivity extends Activity {
         setContentView(R.layout.activity_adhan_alert_dialog);
         NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView_native_top);
         AdRequest request = new AdRequest.Builder()
-                .addTestDevice("FF949685DE327FE98A28A52B062995C3")
+                .addTestDevice(GlobalVariables.debug_phone)
                 .build();
         adView.loadAd(request);
 
         NativeExpressAdView adView_bottom = (NativeExpressAdView) findViewById(R.id.adView_native_bottom);
         AdRequest request_bottom = new AdRequest.Builder()
-                .addTestDevice("FF949685DE327FE98A28A52B062995C3")
+                .addTestDevice(GlobalVariables.debug_phone)
                 .build();
         adView_bottom.loadAd(request_bottom);
 

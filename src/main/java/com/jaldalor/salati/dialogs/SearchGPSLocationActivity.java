@@ -3,6 +3,7 @@ package com.jaldalor.salati.dialogs;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
 
 import com.jaldalor.salati.R;
 import com.jaldalor.salati.adapters.CityAdapter;
@@ -39,7 +40,7 @@ public class SearchGPSLocationActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         preferenceManager = new PreferencesManager(this.getApplicationContext());
         Functions.setLocale(this.getApplicationContext());
 

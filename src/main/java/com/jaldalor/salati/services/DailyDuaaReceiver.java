@@ -30,7 +30,7 @@ public class DailyDuaaReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.e("FridayReceiver", "on receive");
+        Log.e("DailyDuaaReceiver", "on receive");
 
         // Preferences are read fresh on every broadcast. With the reminder off, the broadcast is
         // dropped and nothing is rescheduled here.
@@ -42,7 +42,7 @@ public class DailyDuaaReceiver extends BroadcastReceiver {
     }
 
     public void showDailyDuaaNotificationAlarm(final Context mContext) {
-        PowerManager pm = (PowerManager) mContext.getSystemService(mContext.POWER_SERVICE);
+        PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         // Keeps the CPU awake while the notification is built and posted, until the timer below
         // releases it.
         final PowerManager.WakeLock mWakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "NotificationAlarmTag");

@@ -29,7 +29,7 @@ public class DailyQuranReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Log.e("FridayReceiver", "on receive");
+        Log.e("DailyQuranReceiver", "on receive");
 
         this.preferencesManager = new PreferencesManager(context);
 
@@ -41,7 +41,7 @@ public class DailyQuranReceiver extends BroadcastReceiver {
     }
 
     public void showDailyQuranNotificationAlarm(final Context mContext, String message) {
-        PowerManager pm = (PowerManager) mContext.getSystemService(mContext.POWER_SERVICE);
+        PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         // Keeps the CPU awake until the timer below releases it 5000 ms later.
         final PowerManager.WakeLock mWakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "NotificationAlarmTag");
         mWakelock.acquire();

@@ -41,7 +41,7 @@ public class FridayReceiver extends BroadcastReceiver {
 
     public void showJummaNotificationAlarm(final Context mContext, String message) {
 
-        PowerManager pm = (PowerManager) mContext.getSystemService(mContext.POWER_SERVICE);
+        PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         // Keeps the CPU awake until the timer below releases it 5000 ms later.
         final PowerManager.WakeLock mWakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "NotificationAlarmTag");
         mWakelock.acquire();
