@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: choosing the location by GPS or by manual search, storing it and reloading. */
+/** Choosing the location by GPS or by manual search, storing it and reloading. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest extends AppTestBase {
 

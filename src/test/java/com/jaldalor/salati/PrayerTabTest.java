@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Prayer tab (jobs 2, 3, 4, 6), and PrayTime against an independent sun model. */
+/** Prayer tab (times, alarm toggle, offsets, share), and PrayTime against an independent sun model. */
 @RunWith(RobolectricTestRunner.class)
 public class PrayerTabTest extends AppTestBase {
 

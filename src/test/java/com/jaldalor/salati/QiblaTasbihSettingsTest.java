@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 7 (Qibla), 9 (Tasbih) and 12 (Settings). */
+/** Qibla, Tasbih and Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class QiblaTasbihSettingsTest extends AppTestBase {
 

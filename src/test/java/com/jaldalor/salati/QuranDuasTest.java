@@ -44,7 +44,7 @@ public class QuranDuasTest extends AppTestBase {
 
 
 
-    // ---- Quran (job 10) ----
+    // ---- Quran ----
 
     @Test
     public void quranListsSurahsThenTappedSurahShowsVersesAndBackReturns() {
@@ -143,7 +143,7 @@ public class QuranDuasTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    // ---- Settings > Quran (job 12) ----
+    // ---- Settings > Quran ----
 
     @Test
     public void quranSettingsStoreTranslationThroughManagerAndShowItAsSummary() {
@@ -169,7 +169,7 @@ public class QuranDuasTest extends AppTestBase {
         assertFalse(prefs.isQuranTranslation());
     }
 
-    // ---- Duas (job 11) ----
+    // ---- Duas ----
 
     @Test
     public void duasListCategoriesThenTappedCategoryShowsItsDuasAsPages() {

@@ -273,8 +273,9 @@ public class SearchManualLocationActivity extends Activity {
 
         /**
          * Captured when the task is constructed on the UI thread, so each task searches the text
-         * present when it started, as typed (LocationHelper binds it as a parameter). pageCountry, in contrast, is read from the field when the
-         * background work and the result callback run.
+         * present when it started, as typed (LocationHelper binds it as a parameter). pageCountry,
+         * in contrast, is read from the field when the background work and the result callback
+         * run.
          */
         String query = et_search_country.getText().toString();
 
