@@ -27,8 +27,8 @@ public class AthanAdapter extends BaseAdapter {
     private static LayoutInflater layoutInflater = null;
     private final ArrayList<Athan> athanArrayList;
 
-    public AthanAdapter(Context con, ArrayList<Athan> athans) {
-        mContext = con;
+    public AthanAdapter(Context context, ArrayList<Athan> athans) {
+        mContext = context;
         layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         athanArrayList = athans;
     }
@@ -51,14 +51,14 @@ public class AthanAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        View views = convertView;
+        View localView = convertView;
 
         if (convertView == null) {
-            views = layoutInflater.inflate(R.layout.list_item_athan, null);
+            localView = layoutInflater.inflate(R.layout.list_item_athan, null);
         }
 
-        adhanNameView = (TextView) views.findViewById(R.id.tv_adhan_name);
-        playImageView = (ImageView) views.findViewById(R.id.iv_play);
+        adhanNameView = (TextView) localView.findViewById(R.id.tv_adhan_name);
+        playImageView = (ImageView) localView.findViewById(R.id.iv_play);
 
         final Athan currentAthan = athanArrayList.get(position);
         adhanNameView.setText(currentAthan.getTitle());
@@ -69,7 +69,7 @@ public class AthanAdapter extends BaseAdapter {
             playImageView.setImageResource(R.drawable.ic_athan_off);
         }
 
-        views.setOnClickListener(new View.OnClickListener() {
+        localView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Taps act only inside AdhanListDialogActivity and only on an item not already
@@ -83,7 +83,7 @@ public class AthanAdapter extends BaseAdapter {
                 }
             }
         });
-        return views;
+        return localView;
     }
 
     private void resetIcon(Athan selectedAthan) {
